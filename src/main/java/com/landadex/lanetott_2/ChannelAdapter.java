@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 @SuppressWarnings("deprecation")
 public final class ChannelAdapter extends BaseAdapter {
     private int selectedPosition;
-    ArrayList channels;
+    ArrayList<Channel> channels;
     private ImageLoader imageLoader;
     String noEpgText;
     private ExecutorService executor = Executors.newFixedThreadPool(2);
@@ -129,7 +129,7 @@ public final class ChannelAdapter extends BaseAdapter {
                 // The position is recorded before submitting so the load can check via
                 // isEpgOutdated that the row is still this one.
                 pendingEpg.put(localLinearLayout, paramInt);
-                executor.submit(new EpgRefresher(this, new ChannelRow(this, localLinearLayout, Integer.valueOf(paramInt), (byte) 0)));
+                executor.submit(new EpgRefresher(this, new ChannelRow(this, localLinearLayout, Integer.valueOf(paramInt))));
             }
         }
 

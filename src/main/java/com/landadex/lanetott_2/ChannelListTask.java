@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Loads the channel list in the background and hands it to the activity. An empty or unreadable
- * list calls initFailed.
+ * list shows the empty list error.
  */
 final class ChannelListTask extends AsyncTask {
 	final MainActivity activity;
@@ -60,12 +60,12 @@ final class ChannelListTask extends AsyncTask {
 		if (channelsList != null) {
 			if (channelsList.size() > 0) {
                 activity.channels = channelsList;
-                // Channels and adapter are both set before postDownloadSetup runs.
+                // Channels and adapter are both set before showVideoScreen runs.
                 activity.channelAdapter = new ChannelAdapter(activity.getApplicationContext(), activity.channels);
-                activity.postDownloadSetup();
-			} else activity.initFailed();
+                MainActivity.showVideoScreen(activity);
+			} else MainActivity.showEmptyListError(activity);
 		} else {
-			activity.initFailed();
+			MainActivity.showEmptyListError(activity);
 		}
 	}
 }
