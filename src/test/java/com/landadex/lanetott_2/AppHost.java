@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.mkopa.lanetotttv.R;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -58,6 +60,23 @@ final class AppHost {
 
     static void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Serves each test from its own copy of the sample data.
+     */
+    static TestRule server() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws IOException {
+                startServer();
+            }
+
+            @Override
+            protected void after() {
+                stopServer();
+            }
+        };
     }
 
     static MainActivity launch() {

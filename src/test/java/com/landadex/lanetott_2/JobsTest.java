@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 
 import com.mkopa.lanetotttv.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,15 +46,8 @@ public class JobsTest {
     static final String NEWS_STREAM = "http://edge.tv-provider.example/live/1.m3u8";
     static final String MOVIES_STREAM = "http://edge.tv-provider.example/live/2.m3u8";
 
-    @Before
-    public void startServer() throws IOException {
-        AppHost.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        AppHost.stopServer();
-    }
+    @Rule
+    public final TestRule server = AppHost.server();
 
     private static View overlay(MainActivity activity) {
         Fragment fragment = activity.getFragmentManager().findFragmentByTag("OVERLAY");

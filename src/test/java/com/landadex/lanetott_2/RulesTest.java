@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.mkopa.lanetotttv.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,15 +31,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
-    @Before
-    public void startServer() throws IOException {
-        AppHost.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        AppHost.stopServer();
-    }
+    @Rule
+    public final TestRule server = AppHost.server();
 
     private static void serve(String name, String text) throws IOException {
         Files.write(new File(AppHost.data, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
@@ -128,7 +121,7 @@ public class RulesTest {
 
     @Test
     public void savedChannelIsClampedAndChannelStepsWrap() {
-        AppHost.prefs().edit().putInt("active_ch", 7).commit();
+        AppHost.prefs().edit().putInt("active_ch", 3).commit();
         MainActivity activity = AppHost.launch();
         assertEquals(0, activity.currentChannel);
         activity.chDown(null);
