@@ -48,7 +48,7 @@ final class AppHost {
     /**
      * Serves a copy of the sample data, which a test may change.
      */
-    static void startServer() throws IOException {
+    private static void startServer() throws IOException {
         data = Files.createTempDirectory("tvapi").toFile();
         for (File file : SAMPLE_DATA.listFiles()) {
             Files.copy(file.toPath(), new File(data, file.getName()).toPath());
@@ -58,7 +58,7 @@ final class AppHost {
         System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
     }
 
-    static void stopServer() {
+    private static void stopServer() {
         server.stop();
     }
 

@@ -7,7 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,23 +25,21 @@ import java.io.IOException;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    @Rule
+    public final TestRule server = AppHost.server();
+
     @Test
     public void start() throws IOException {
-        AppHost.startServer();
-        try {
-            MainActivity activity = AppHost.launch();
-            View screen = activity.getWindow().getDecorView();
-            System.out.println("Toolbar: " + (activity.toolbar == null ? "" : activity.toolbar.getTitle()));
-            print(screen, "");
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
-            FileOutputStream out = new FileOutputStream("target/start.png");
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
-            System.out.println("Screen written to target/start.png");
-        } finally {
-            AppHost.stopServer();
-        }
+        MainActivity activity = AppHost.launch();
+        View screen = activity.getWindow().getDecorView();
+        System.out.println("Toolbar: " + (activity.toolbar == null ? "" : activity.toolbar.getTitle()));
+        print(screen, "");
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        FileOutputStream out = new FileOutputStream("target/start.png");
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("Screen written to target/start.png");
     }
 
     private static void print(View view, String indent) {
