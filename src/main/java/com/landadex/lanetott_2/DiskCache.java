@@ -45,17 +45,15 @@ public final class DiskCache {
     }
 
 	/**
-	 * Copies until end of stream. An exception ends the copy silently and leaves a partial file.
+	 * Copies until end of stream. A failed read or write is passed on to the caller.
 	 */
-	private static void copyStream(InputStream is, OutputStream os) {
-		try {
-			byte[] buffer = new byte[1024];
-			while (true) {
-				int read = is.read(buffer, 0, 1024);
-				if (read != -1) os.write(buffer, 0, read);
-				else break;
-			}
-		} catch (Exception e) {}
+	private static void copyStream(InputStream is, OutputStream os) throws IOException {
+		byte[] buffer = new byte[1024];
+		while (true) {
+			int read = is.read(buffer, 0, 1024);
+			if (read != -1) os.write(buffer, 0, read);
+			else break;
+		}
 	}
 
 	/**
@@ -75,8 +73,11 @@ public final class DiskCache {
 			OutputStream fileStream = new FileOutputStream(destFile);
 			copyStream(epgStream, fileStream);
 			fileStream.close();
+			epgStream.close();
+			connection.disconnect();
 	    } catch (IOException ex) {
 			if (connection != null) connection.disconnect();
+			destFile.delete();
 			return false;
 	    }
 		return true;

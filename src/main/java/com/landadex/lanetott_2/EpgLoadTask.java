@@ -1,5 +1,6 @@
 package com.landadex.lanetott_2;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 
 import java.lang.ref.WeakReference;
@@ -26,8 +27,10 @@ final class EpgLoadTask extends AsyncTask {
 	}
 
 	private Void loadEpg() {
-		// getActivity() must still be non-null when the background work starts.
-		DiskCache cache = new DiskCache(fragment.getActivity().getApplicationContext());
+		// A fragment detached before the work starts has nothing to show it on.
+		Activity activity = fragment.getActivity();
+		if (activity == null) return null;
+		DiskCache cache = new DiskCache(activity.getApplicationContext());
 		String epgStr = cache.getText(channelId);
 		if (channelRef.get() != null) {
 			Channel channel = (Channel)channelRef.get();

@@ -293,6 +293,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
         SharedPreferences.Editor localEditor = getPreferences(Context.MODE_PRIVATE).edit();
         switch (menuitem.getItemId()) {
             case R.id.menu_aspect_change:
+                if (!videoActive) break;
                 Channel localChannel = (Channel) channels.get(currentChannel);
                 localChannel.toggleAspect();
                 resizeVideo(videoLayout.getHeight());
@@ -312,14 +313,14 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
                     Toast.makeText(this,
                             getResources().getText(R.string.remote_message), Toast.LENGTH_LONG)
                             .show();
-                    // In landscape the overlay is rebuilt so its arguments carry the new remote
-                    // flag.
-                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                        if (overlay != null) {
-                            getFragmentManager().beginTransaction().remove(overlay).commit();
-                        }
-                        showOverlay();
+                }
+                // In landscape on the player screen the overlay is rebuilt so its arguments carry
+                // the new remote flag.
+                if (videoActive && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    if (overlay != null) {
+                        getFragmentManager().beginTransaction().remove(overlay).commit();
                     }
+                    showOverlay();
                 }
                 localEditor.apply();
                 break;
@@ -341,7 +342,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
                 } else {
                     // Turning it on while playing without a Wi-Fi connection stops playback and
                     // shows error code 3.
-                    if (videoActive && !localNetworkInfo1.isConnected()) {
+                    if (videoActive && (localNetworkInfo1 == null || !localNetworkInfo1.isConnected())) {
                         releasePlayer();
                         showError(3);
                     }
@@ -497,7 +498,12 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = true;
 
-        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getRepeatCount() == 0) {
+        if (!videoActive) {
+
+            // The start and error screens have no player views to act on.
+            result = super.onKeyDown(keyCode, event);
+
+        } else if (keyCode == KeyEvent.KEYCODE_ENTER && event.getRepeatCount() == 0) {
 
             // Tracking is required for onKeyLongPress and the tracked check in onKeyUp.
             event.startTracking();
@@ -563,7 +569,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean result = true;
 
-        if (keyCode == KeyEvent.KEYCODE_ENTER
+        if (videoActive && keyCode == KeyEvent.KEYCODE_ENTER
                 && event.isTracking() && !event.isCanceled()) {
 
             videoMin(null);

@@ -24,10 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,6 +82,15 @@ public class JobsTest {
         assertEquals(activity.getString(R.string.empty_list), AppHost.text(activity.getWindow().getDecorView(), R.id.err_text));
         View retry = activity.findViewById(R.id.button);
         assertEquals(View.VISIBLE, retry.getVisibility());
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        activity.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        activity.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER,
+                0, 0, 0, 0, KeyEvent.FLAG_TRACKING));
+        activity.toolbar.getMenu().performIdentifierAction(R.id.menu_aspect_change, 0);
+        AppHost.rotate("+land");
+        activity.toolbar.getMenu().performIdentifierAction(R.id.menu_remote, 0);
+        AppHost.idle(20);
+        assertSame(retry, activity.findViewById(R.id.button));
 
         assertTrue(away.renameTo(list));
         retry.performClick();
@@ -154,6 +167,20 @@ public class JobsTest {
         overlay.performClick();
         AppHost.later(1000);
         assertEquals(View.GONE, overlay.findViewById(R.id.epg).getVisibility());
+
+        final List<Runnable> waiting = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable task) {
+                waiting.add(task);
+            }
+        });
+        ((Channel) activity.channels.get(0)).epgNowEnd = 0;
+        overlay.performClick();
+        AppHost.rotate("+port");
+        for (Runnable task : waiting) {
+            task.run();
+        }
     }
 
     @Test
@@ -213,6 +240,11 @@ public class JobsTest {
         assertFalse(AppHost.prefs().getBoolean("menu_remote", true));
         assertFalse(activity.toolbar.getMenu().findItem(R.id.menu_remote).isChecked());
         assertNotNull(overlay(activity).findViewById(R.id.change_ch_buttons));
+
+        activity.toolbar.getMenu().performIdentifierAction(R.id.menu_remote, 0);
+        activity.toolbar.getMenu().performIdentifierAction(R.id.menu_remote, 0);
+        AppHost.idle(20);
+        assertNotNull(overlay(activity).findViewById(R.id.change_ch_buttons));
     }
 
     @Test
@@ -247,6 +279,11 @@ public class JobsTest {
         AppHost.awaitScreen(activity);
         assertTrue(activity.videoActive);
         assertFalse(AppHost.prefs().getBoolean("menu_wifi", true));
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        activity.toolbar.getMenu().performIdentifierAction(R.id.menu_wifi, 0);
+        assertEquals(activity.getString(R.string.not_wifi), AppHost.text(activity.getWindow().getDecorView(), R.id.err_text));
     }
 
     @Test
