@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.al;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -45,7 +44,7 @@ import java.util.ArrayList;
 @SuppressWarnings("deprecation")
 public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpdateListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener,
-        MediaPlayer.OnVideoSizeChangedListener, al,
+        MediaPlayer.OnVideoSizeChangedListener, Toolbar.OnMenuItemClickListener,
         SurfaceHolder.Callback, TextureView.SurfaceTextureListener, View.OnKeyListener,
         ViewTreeObserver.OnGlobalLayoutListener, AdapterView.OnItemClickListener {
     /**
@@ -127,8 +126,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         activity.density = metrics.density;
         activity.toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        // apply the title text style
-        activity.toolbar.a(activity, R.style.TitleTextStyleSh);
+        activity.toolbar.setTitleTextAppearance(activity, R.style.TitleTextStyleSh);
         activity.toolbar.setTitle(((Channel) activity.channels.get(activity.currentChannel)).title);
         activity.setupToolbar();
         activity.progressBar = (ProgressBar) activity.findViewById(R.id.progress);
@@ -185,8 +183,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
     final void setupToolbar() {
         // 0 is MODE_PRIVATE, the same preferences file the other reads and writes use.
         SharedPreferences localSharedPreferences = getPreferences(0);
-        Toolbar localToolbar = toolbar;
-        localToolbar.getMenuInflater().inflate(R.menu.toolbar_menu_aspect, localToolbar.getMenu());
+        toolbar.getMenuInflater().inflate(R.menu.toolbar_menu_aspect, toolbar.getMenu());
         toolbar.getMenu().findItem(R.id.menu_wifi).setChecked(localSharedPreferences.getBoolean("menu_wifi", true));
         toolbar.getMenu().findItem(R.id.menu_remote).setChecked(localSharedPreferences.getBoolean("menu_remote", false));
         toolbar.setOnMenuItemClickListener(this);
@@ -282,7 +279,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
      * as handled.
      */
     @Override
-    public final boolean a(MenuItem menuitem) {
+    public final boolean onMenuItemClick(MenuItem menuitem) {
         OverlayFragment overlay = (OverlayFragment) getFragmentManager()
                 .findFragmentByTag("OVERLAY");
         if (overlay != null) {

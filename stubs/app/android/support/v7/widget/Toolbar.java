@@ -3,11 +3,10 @@ package android.support.v7.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MenuInflater;
-import android.view.MenuItem;
 
 /**
- * Stand-in for the support library's toolbar under the name the app calls. It hands the work to
- * the framework's android.widget.Toolbar.
+ * Stand-in for the support library's toolbar. It hands the work to the framework's
+ * android.widget.Toolbar, whose menu listener and title style the app calls.
  */
 public class Toolbar extends android.widget.Toolbar {
 
@@ -23,23 +22,7 @@ public class Toolbar extends android.widget.Toolbar {
         super(context, attrs, defStyleAttr);
     }
 
-    /**
-     * Sets the title text appearance.
-     */
-    public void a(Context context, int resId) {
-        setTitleTextAppearance(context, resId);
-    }
-
     public MenuInflater getMenuInflater() {
         return new MenuInflater(getContext());
-    }
-
-    public void setOnMenuItemClickListener(final al listener) {
-        setOnMenuItemClickListener(new OnMenuItemClickListener() {
-            @Override
-            public boolean onMenuItemClick(MenuItem item) {
-                return listener.a(item);
-            }
-        });
     }
 }
