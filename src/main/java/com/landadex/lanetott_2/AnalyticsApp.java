@@ -2,6 +2,9 @@ package com.landadex.lanetott_2;
 
 import android.app.Application;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
 import java.util.HashMap;
 
 /**
@@ -13,21 +16,21 @@ public class AnalyticsApp extends Application {
     HashMap trackers = new HashMap();
 
     // Creates each tracker once and caches it per tracker type.
-    final synchronized com.google.android.gms.b.k getTracker(TrackerType trackerType) {
+    final synchronized Tracker getTracker(TrackerType trackerType) {
         // The method is synchronized, so two callers can't both create a tracker for the same
         // type. Later calls return the cached one.
         if (!this.trackers.containsKey(trackerType)) {
 
-            com.google.android.gms.b.c analytics = com.google.android.gms.b.c.a(this);
-            Object tracker = null;
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            Tracker tracker;
             if (trackerType == TrackerType.APP_TRACKER) {
-                tracker = analytics.c();
+                tracker = analytics.newTracker();
             } else {
-                tracker = analytics.a(PROPERTY_ID);
+                tracker = analytics.newTracker(PROPERTY_ID);
             }
-            ((com.google.android.gms.b.k) tracker).a(true);
+            tracker.enableExceptionReporting(true);
             this.trackers.put(trackerType, tracker);
         }
-        return (com.google.android.gms.b.k) this.trackers.get(trackerType);
+        return (Tracker) this.trackers.get(trackerType);
     }
 }

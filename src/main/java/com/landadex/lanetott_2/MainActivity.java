@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.mkopa.lanetotttv.R;
 
 import java.io.IOException;
@@ -615,18 +616,18 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.b.c analytics = com.google.android.gms.b.c.a((Context) this);
-        if (!analytics.h) {
-            analytics.a(this);
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+        if (!analytics.appOptOut) {
+            analytics.reportActivityStart(this);
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.android.gms.b.c analytics = com.google.android.gms.b.c.a((Context) this);
-        if (!analytics.h) {
-            analytics.b();
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+        if (!analytics.appOptOut) {
+            analytics.reportActivityStop();
         }
         // Also releases on stop. releasePlayer does nothing when onPause already released it.
         releasePlayer();
