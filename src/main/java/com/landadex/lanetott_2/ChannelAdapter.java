@@ -1,6 +1,7 @@
 package com.landadex.lanetott_2;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,7 +152,7 @@ public final class ChannelAdapter extends BaseAdapter {
         if (paramInt == selectedPosition) {
             paramView.setBackgroundColor(paramViewGroup.getResources().getColor(R.color.list_selected));
         } else {
-            paramView.setBackgroundColor(0);
+            paramView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         return paramView;

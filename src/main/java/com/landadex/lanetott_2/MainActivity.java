@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -167,9 +168,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
                 break;
         }
         RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(i, paramInt);
-        // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE, so the surface
-        // stays centred in the video area.
-        localLayoutParams.addRule(13, -1);
+        localLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         surfaceView.setLayoutParams(localLayoutParams);
     }
 
@@ -182,8 +181,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
      * come from preferences, defaulting to Wi-Fi on and remote off as elsewhere.
      */
     final void setupToolbar() {
-        // 0 is MODE_PRIVATE, the same preferences file the other reads and writes use.
-        SharedPreferences localSharedPreferences = getPreferences(0);
+        SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
         toolbar.getMenuInflater().inflate(R.menu.toolbar_menu_aspect, toolbar.getMenu());
         toolbar.getMenu().findItem(R.id.menu_wifi).setChecked(localSharedPreferences.getBoolean("menu_wifi", true));
         toolbar.getMenu().findItem(R.id.menu_remote).setChecked(localSharedPreferences.getBoolean("menu_remote", false));
@@ -216,7 +214,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
         channelList.setVisibility(View.GONE);
         // With no adapter, the hidden list builds no rows, so no EPG or logo loads start.
         channelList.setAdapter(null);
-        toolbar.setBackgroundColor(0);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
         videoLayout.setY(0.0F);
         videoLayout.setX(0.0F);
         Configuration localConfiguration = getResources().getConfiguration();
@@ -408,7 +406,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
                 ((RelativeLayout.LayoutParams)
                         channelList.getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.toolbar);
                 showOverlay();
-                toolbar.setBackgroundColor(0);
+                toolbar.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 int i = (int) (density * conf.screenWidthDp);
                 int j = (int) ((i / 16F) * 9F);

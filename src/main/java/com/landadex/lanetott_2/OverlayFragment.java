@@ -38,7 +38,7 @@ public final class OverlayFragment extends BaseOverlayFragment implements View.O
 	 * only dim the bars and hide navigation.
 	 */
 	final void applyFullscreen() {
-	    if (Build.VERSION.SDK_INT >= 19) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    getActivity().getWindow().getDecorView().setSystemUiVisibility(
 			    View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
 			        View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
@@ -47,7 +47,7 @@ public final class OverlayFragment extends BaseOverlayFragment implements View.O
 			        View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
 			        View.SYSTEM_UI_FLAG_FULLSCREEN |
 			        View.SYSTEM_UI_FLAG_IMMERSIVE);
-		} else if (Build.VERSION.SDK_INT >= 16) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			getActivity().getWindow().getDecorView().setSystemUiVisibility(
 			    View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
 			        View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
@@ -132,7 +132,7 @@ public final class OverlayFragment extends BaseOverlayFragment implements View.O
 	@Override
 	public final void onClick(View v) {
 		// Outside remote mode a tap shows the system bars. OverlayHider restores fullscreen.
-		if (!remote) getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
+		if (!remote) getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		View epg = v.findViewById(R.id.epg);
 		hideHandler.removeCallbacksAndMessages(null);
 		// A tap shows a hidden overlay for 5 s, or hides a visible one at once.
