@@ -78,7 +78,7 @@ public final class ChannelAdapter extends BaseAdapter {
      * container holds RowHolder.
      */
     public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        Channel localChannel = (Channel) channels.get(paramInt);
+        Channel localChannel = channels.get(paramInt);
         RowHolder localRowHolder;
         ChannelViewHolder localChannelViewHolder;
         if (paramView == null) {
@@ -139,11 +139,9 @@ public final class ChannelAdapter extends BaseAdapter {
         ImageView imgView = localChannelViewHolder.logo;
         // Weak references keep a queued request from holding the view or URL. pendingTags records
         // the latest URL requested for this view.
-        WeakReference localWeakReference1 = new WeakReference(imgView);
-        WeakReference localWeakReference2 = new WeakReference(imgUrl);
         imageLoader.pendingTags.put(imgView, imgUrl);
         ImageRequest imgRequest =
-                new ImageRequest(imageLoader, localWeakReference2, localWeakReference1);
+                new ImageRequest(imageLoader, new WeakReference(imgUrl), new WeakReference(imgView));
         imageLoader.executor.submit(new BitmapLoader(imageLoader, imgRequest));
 
 

@@ -74,7 +74,7 @@ final class EpgLoadTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object aVoid) {
-		super.onPostExecute((Void)aVoid);
+		super.onPostExecute(aVoid);
 		// the fragment may no longer be attached to an activity
 		MainActivity activity = ((MainActivity)fragment.getActivity());
 		if (activity != null) {

@@ -3,7 +3,6 @@ package com.landadex.lanetott_2;
 import android.content.Context;
 import android.os.Handler;
 
-import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -23,8 +22,7 @@ public final class ImageLoader {
 	DiskCache cache;
 
 	public ImageLoader(Context context) {
-		WeakReference<Context> contextRef = new WeakReference(context);
-		cache = new DiskCache(contextRef.get());
+		cache = new DiskCache(context);
 		// at most 5 threads for downloading images
 		executor = Executors.newFixedThreadPool(5);
 	}
