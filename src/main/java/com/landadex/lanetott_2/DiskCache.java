@@ -28,20 +28,20 @@ public final class DiskCache {
 	 * Reads the whole file as UTF-8 and returns null on any I/O error.
 	 */
 	private static String readFile(File file) {
-	    String epg = null;
+	    String text = null;
 	    InputStream stream;
 	    try {
 		    stream = new FileInputStream(file);
 
-			int epgSize = stream.available();
-			byte[] epgBuffer = new byte[epgSize];
-			stream.read(epgBuffer);
+			int size = stream.available();
+			byte[] buffer = new byte[size];
+			stream.read(buffer);
 			stream.close();
-		    epg = new String(epgBuffer, "UTF-8");
+		    text = new String(buffer, "UTF-8");
 	    } catch (IOException e) {
 			e.printStackTrace();
 		}
-		return epg;
+		return text;
     }
 
 	/**
@@ -63,17 +63,17 @@ public final class DiskCache {
 	private static boolean download(File destFile, String url) {
 	    HttpURLConnection connection = null;
 	    try {
-		    InputStream epgStream;
+		    InputStream inputStream;
 	        connection = (HttpURLConnection)new URL(url).openConnection();
 	        connection.setConnectTimeout(30000);
 	        connection.setReadTimeout(30000);
 	        connection.setInstanceFollowRedirects(true);
-	        epgStream = connection.getInputStream();
+	        inputStream = connection.getInputStream();
 
 			OutputStream fileStream = new FileOutputStream(destFile);
-			copyStream(epgStream, fileStream);
+			copyStream(inputStream, fileStream);
 			fileStream.close();
-			epgStream.close();
+			inputStream.close();
 			connection.disconnect();
 	    } catch (IOException ex) {
 			if (connection != null) connection.disconnect();
@@ -121,15 +121,15 @@ public final class DiskCache {
     }
 
 	public final String getText(String uriString) {
-	    File epgFile = fileFor(uriString);
+	    File file = fileFor(uriString);
 
 	    // text is always downloaded anew
-	    if (epgFile.exists()) {
-			epgFile.delete();
+	    if (file.exists()) {
+			file.delete();
 	    }
 	    // A failed download yields null, which callers treat as no data.
-	    if (download(epgFile, uriString)) {
-		    return readFile(epgFile);
+	    if (download(file, uriString)) {
+		    return readFile(file);
 	    } else return null;
     }
 }

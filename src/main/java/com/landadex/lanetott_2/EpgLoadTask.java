@@ -17,11 +17,11 @@ final class EpgLoadTask extends AsyncTask {
 	final WeakReference channelRef;
 	final OverlayFragment fragment;
 	final int channelIndex;
-	final String channelId;
+	final String epgUrl;
 
-	EpgLoadTask(OverlayFragment fragment, String channelId, WeakReference channelRef, int channelIndex) {
+	EpgLoadTask(OverlayFragment fragment, String epgUrl, WeakReference channelRef, int channelIndex) {
 		this.fragment = fragment;
-		this.channelId = channelId;
+		this.epgUrl = epgUrl;
 		this.channelRef = channelRef;
 		this.channelIndex = channelIndex;
 	}
@@ -31,7 +31,7 @@ final class EpgLoadTask extends AsyncTask {
 		Activity activity = fragment.getActivity();
 		if (activity == null) return null;
 		DiskCache cache = new DiskCache(activity.getApplicationContext());
-		String epgStr = cache.getText(channelId);
+		String epgStr = cache.getText(epgUrl);
 		if (channelRef.get() != null) {
 			Channel channel = (Channel)channelRef.get();
 			if (epgStr == null) {

@@ -704,6 +704,6 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
         toolbar.setBackgroundColor(getResources().getColor(R.color.toolbar));
 
         // The portrait layout and a full-screen switch from the list clear this listener again.
-        videoLayout.setOnClickListener(new RetryClickListener(this));
+        videoLayout.setOnClickListener(new FullscreenClickListener(this));
     }
 }

@@ -2,10 +2,10 @@ package com.landadex.lanetott_2;
 
 import android.view.View;
 
-final class RetryClickListener implements View.OnClickListener {
+final class FullscreenClickListener implements View.OnClickListener {
 	final MainActivity activity;
 
-	RetryClickListener(MainActivity activity) {
+	FullscreenClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
