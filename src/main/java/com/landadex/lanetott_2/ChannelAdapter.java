@@ -40,11 +40,11 @@ public final class ChannelAdapter extends BaseAdapter {
      */
     private Map pendingEpg = Collections.synchronizedMap(new WeakHashMap());
 
-    public ChannelAdapter(Context paramContext, ArrayList paramArrayList) {
-        channels = paramArrayList;
-        imageLoader = new ImageLoader(paramContext);
-        epgLoader = new DiskCache(paramContext);
-        noEpgText = paramContext.getResources().getString(R.string.no_epg);
+    public ChannelAdapter(Context context, ArrayList channels) {
+        this.channels = channels;
+        imageLoader = new ImageLoader(context);
+        epgLoader = new DiskCache(context);
+        noEpgText = context.getResources().getString(R.string.no_epg);
     }
 
     public final void setSelectedPosition(int pos) {
@@ -64,11 +64,11 @@ public final class ChannelAdapter extends BaseAdapter {
         return channels.size();
     }
 
-    public final Object getItem(int paramInt) {
-        return channels.get(paramInt);
+    public final Object getItem(int position) {
+        return channels.get(position);
     }
 
-    public final long getItemId(int paramInt) {
+    public final long getItemId(int position) {
         // Ids are unused; every item reports 0.
         return 0L;
     }
@@ -77,19 +77,19 @@ public final class ChannelAdapter extends BaseAdapter {
      * Rows reuse holders stored as tags: the row view holds ChannelViewHolder and its guide
      * container holds RowHolder.
      */
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        Channel localChannel = channels.get(paramInt);
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        Channel localChannel = channels.get(position);
         RowHolder localRowHolder;
         ChannelViewHolder localChannelViewHolder;
-        if (paramView == null) {
+        if (convertView == null) {
             LayoutInflater localLayoutInflater =
-                    (LayoutInflater)paramViewGroup.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            paramView = localLayoutInflater.inflate(R.layout.list_item, paramViewGroup, false);
+                    (LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = localLayoutInflater.inflate(R.layout.list_item, parent, false);
             localChannelViewHolder = new ChannelViewHolder();
-            localChannelViewHolder.title = (TextView)paramView.findViewById(R.id.ch_title);
-            localChannelViewHolder.logo = (ImageView)paramView.findViewById(R.id.ch_ico);
-            localChannelViewHolder.container = (LinearLayout)paramView.findViewById(R.id.epg);
-            paramView.setTag(localChannelViewHolder);
+            localChannelViewHolder.title = (TextView)convertView.findViewById(R.id.ch_title);
+            localChannelViewHolder.logo = (ImageView)convertView.findViewById(R.id.ch_ico);
+            localChannelViewHolder.container = (LinearLayout)convertView.findViewById(R.id.epg);
+            convertView.setTag(localChannelViewHolder);
             localRowHolder = new RowHolder();
             localRowHolder.nowTitle = (TextView)localChannelViewHolder.container.findViewById(R.id.ch_epg_now);
             localRowHolder.nextTitle = (TextView)localChannelViewHolder.container.findViewById(R.id.ch_epg_next);
@@ -97,7 +97,7 @@ public final class ChannelAdapter extends BaseAdapter {
             localRowHolder.nextTime = (TextView)localChannelViewHolder.container.findViewById(R.id.ch_epg_start_next);
             localChannelViewHolder.container.setTag(localRowHolder);
         } else {
-            localChannelViewHolder = (ChannelViewHolder) paramView.getTag();
+            localChannelViewHolder = (ChannelViewHolder) convertView.getTag();
             localRowHolder = ((RowHolder)localChannelViewHolder.container.getTag());
         }
         localChannelViewHolder.title.setText(localChannel.title);
@@ -121,7 +121,7 @@ public final class ChannelAdapter extends BaseAdapter {
                 localCalendar.setTimeInMillis(localChannel.epgNowEnd);
                 localRowHolder.nextTime.setText(timeFormat.format(localCalendar.getTime()));
             } else {
-                Context localContext = paramViewGroup.getContext();
+                Context localContext = parent.getContext();
                 localRowHolder.nowTitle.setText(localContext.getText(R.string.get_epg));
                 localRowHolder.nextTitle.setText("");
                 localRowHolder.nowTime.setText("");
@@ -129,8 +129,8 @@ public final class ChannelAdapter extends BaseAdapter {
                 LinearLayout localLinearLayout = localChannelViewHolder.container;
                 // The position is recorded before submitting so the load can check via
                 // isEpgOutdated that the row is still this one.
-                pendingEpg.put(localLinearLayout, paramInt);
-                executor.submit(new EpgRefresher(this, new ChannelRow(this, localLinearLayout, Integer.valueOf(paramInt))));
+                pendingEpg.put(localLinearLayout, position);
+                executor.submit(new EpgRefresher(this, new ChannelRow(this, localLinearLayout, Integer.valueOf(position))));
             }
         }
 
@@ -147,12 +147,12 @@ public final class ChannelAdapter extends BaseAdapter {
 
         // Both branches set the colour because a recycled view keeps the background of its
         // previous row.
-        if (paramInt == selectedPosition) {
-            paramView.setBackgroundColor(paramViewGroup.getResources().getColor(R.color.list_selected));
+        if (position == selectedPosition) {
+            convertView.setBackgroundColor(parent.getResources().getColor(R.color.list_selected));
         } else {
-            paramView.setBackgroundColor(Color.TRANSPARENT);
+            convertView.setBackgroundColor(Color.TRANSPARENT);
         }
 
-        return paramView;
+        return convertView;
     }
 }

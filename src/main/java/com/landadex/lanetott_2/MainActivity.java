@@ -78,14 +78,14 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
      * Wi-Fi. Any other code keeps the layout's own text. videoActive is cleared first so later
      * callbacks skip player work.
      */
-    private void showError(int paramInt) {
+    private void showError(int code) {
         videoActive = false;
         setContentView(R.layout.error_layout);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
         setupToolbar();
         TextView localTextView = (TextView) findViewById(R.id.err_text);
-        switch (paramInt) {
+        switch (code) {
             case 1:
                 localTextView.setText(R.string.empty_list);
                 findViewById(R.id.button).setVisibility(View.VISIBLE);
@@ -103,9 +103,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
      * The player is stopped here and then handed to MediaReleaseTask. Callers drop their reference
      * right after.
      */
-    private void stopPlayer(MediaPlayer paramMediaPlayer) {
-        paramMediaPlayer.stop();
-        new MediaReleaseTask(this, paramMediaPlayer).execute(new Void[0]);
+    private void stopPlayer(MediaPlayer player) {
+        player.stop();
+        new MediaReleaseTask(this, player).execute(new Void[0]);
     }
 
     /**
@@ -156,18 +156,18 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
      * gives 16:9, any other value gives 4:3. For a height of 540, 16:9 gives a width of 960 and
      * 4:3 gives 720.
      */
-    private void resizeVideo(int paramInt) {
+    private void resizeVideo(int height) {
         Channel localChannel = (Channel) channels.get(currentChannel);
-        int i;
+        int width;
         switch (localChannel.aspect) {
             default:
-                i = (int) (paramInt / 3F * 4F);
+                width = (int) (height / 3F * 4F);
                 break;
             case 2:
-                i = (int) (paramInt / 9F * 16F);
+                width = (int) (height / 9F * 16F);
                 break;
         }
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(i, paramInt);
+        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(width, height);
         localLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         surfaceView.setLayoutParams(localLayoutParams);
     }
@@ -218,13 +218,13 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
         videoLayout.setY(0.0F);
         videoLayout.setX(0.0F);
         Configuration localConfiguration = getResources().getConfiguration();
-        int i = (int) (density * localConfiguration.screenWidthDp)
+        int width = (int) (density * localConfiguration.screenWidthDp)
                 + getResources().getDimensionPixelSize(getResources().getIdentifier("navigation_bar_height", "dimen", "android"));
-        int j = (int) (density * localConfiguration.screenHeightDp)
+        int height = (int) (density * localConfiguration.screenHeightDp)
                 + getResources().getDimensionPixelSize(getResources().getIdentifier("status_bar_height", "dimen", "android"));
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(i, j);
+        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(width, height);
         videoLayout.setLayoutParams(localLayoutParams);
-        resizeVideo(j);
+        resizeVideo(height);
         showOverlay();
     }
 
@@ -324,21 +324,21 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
             case R.id.menu_wifi:
                 ConnectivityManager localConnectivityManager =
                         (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo localNetworkInfo1 =
+                NetworkInfo wifiInfo =
                         localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                NetworkInfo localNetworkInfo2 = localConnectivityManager.getActiveNetworkInfo();
+                NetworkInfo activeInfo = localConnectivityManager.getActiveNetworkInfo();
 
                 if (menuitem.isChecked()) {
                     // Turning the Wi-Fi-only option off reloads the list only while the player
                     // isn't shown and some network is active.
-                    if (!videoActive && localNetworkInfo2 != null) {
+                    if (!videoActive && activeInfo != null) {
                         loadChannels();
                     }
                     menuitem.setChecked(false);
                 } else {
                     // Turning it on while playing without a Wi-Fi connection stops playback and
                     // shows error code 3.
-                    if (videoActive && (localNetworkInfo1 == null || !localNetworkInfo1.isConnected())) {
+                    if (videoActive && (wifiInfo == null || !wifiInfo.isConnected())) {
                         releasePlayer();
                         showError(3);
                     }
@@ -386,7 +386,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer paramMediaPlayer, int paramInt) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
     }
 
     @Override
@@ -394,13 +394,13 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
         super.onConfigurationChanged(conf);
         if (videoActive) {
             if (conf.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                int i = (int) (density * conf.screenWidthDp)
+                int width = (int) (density * conf.screenWidthDp)
                         + getResources().getDimensionPixelSize(getResources().getIdentifier("navigation_bar_height", "dimen", "android"));
-                int j = (int) (density * conf.screenHeightDp)
+                int height = (int) (density * conf.screenHeightDp)
                         + getResources().getDimensionPixelSize(getResources().getIdentifier("status_bar_height", "dimen", "android"));
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(i, j);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
                 videoLayout.setLayoutParams(lp);
-                resizeVideo(j);
+                resizeVideo(height);
                 channelList.setVisibility(View.GONE);
                 channelList.setAdapter(null);
                 ((RelativeLayout.LayoutParams)
@@ -408,12 +408,12 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
                 showOverlay();
                 toolbar.setBackgroundColor(Color.TRANSPARENT);
             } else {
-                int i = (int) (density * conf.screenWidthDp);
-                int j = (int) ((i / 16F) * 9F);
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(i, j);
+                int width = (int) (density * conf.screenWidthDp);
+                int height = (int) ((width / 16F) * 9F);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
                 lp.addRule(RelativeLayout.BELOW, R.id.toolbar);
                 videoLayout.setLayoutParams(lp);
-                resizeVideo(j);
+                resizeVideo(height);
                 channelList.setVisibility(View.VISIBLE);
                 channelList.setAdapter(channelAdapter);
                 channelList.setSelection(currentChannel);
@@ -468,14 +468,14 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
     }
 
     @Override
-    public boolean onInfo(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2) {
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
         return true;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-        if (currentChannel != paramInt) {
-            currentChannel = paramInt;
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (currentChannel != position) {
+            currentChannel = position;
             channelAdapter.setSelectedPosition(currentChannel);
             switchChannel();
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -632,21 +632,21 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture paramSurfaceTexture, int paramInt1, int paramInt2) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         startPlayer();
     }
 
     @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture paramSurfaceTexture) {
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         return false;
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture paramSurfaceTexture, int paramInt1, int paramInt2) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
     }
 
     @Override
-    public void onSurfaceTextureUpdated(SurfaceTexture paramSurfaceTexture) {
+    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
     }
 
     @Override
@@ -663,12 +663,12 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+    public void surfaceCreated(SurfaceHolder holder) {
         startPlayer();
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
     }
 
     /**
